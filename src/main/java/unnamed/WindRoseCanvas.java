@@ -469,9 +469,10 @@ public class WindRoseCanvas extends Canvas implements PreferenceListener {
             g.drawString(statusText, width / 2, height - 2, Graphics.BOTTOM|Graphics.HCENTER);
         }
 
-        // if there is a network error detected, report the specific problem
+        // if there is a network error detected, report the specific problem once
         Throwable t = readings.getError();
         if (t != null) {
+            readings.setError(null);
             if (t instanceof SecurityException) {
                 midlet.showError("This application needs to be allowed access to the web.\n\n" +
                                  "Please check your phone settings.", 0);
