@@ -59,7 +59,8 @@ public class Phone {
         System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
         Headless.main(new String[]{"--rms", rms.length > 0 ? rms[0] : "memory",
                                    "--appclassloader", "system", "gartaVio.WindMidlet"});
-        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof WindMidlet && current() != null);
+        // Every start shows the registration form first; tests go on from there with Trial.
+        waitFor(() -> current() instanceof RegistrationForm);
         return midlet;
     }
 
