@@ -20,7 +20,8 @@ public class FetchFailureTest {
 
         Phone.server.stop(0);
         Phone.choose(4);
-        Phone.waitFor(() -> readings.getStatus() == 52);
+        Phone.waitFor(() -> readings.getStatus() == 52
+                            && (readings.getError() != null || Phone.current() instanceof Alert));
         assertTrue(Phone.paint(canvas).contains("Failed (2)"));
         assertTrue(Phone.shown(Alert.class).getString().startsWith("Network failure."));
 
