@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -61,12 +62,13 @@ public class Phone {
                                    "--appclassloader", "system", "gartaVio.WindMidlet"});
         // Every start shows the registration form first; tests go on from there with Trial.
         waitFor(() -> current() instanceof RegistrationForm);
+        midlet = (WindMidlet) MIDletBridge.getCurrentMIDlet();
         return midlet;
     }
 
     public static Displayable current() {
-        midlet = (WindMidlet) MIDletBridge.getCurrentMIDlet();
-        return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+        MIDlet running = MIDletBridge.getCurrentMIDlet();
+        return running == null ? null : Display.getDisplay(running).getCurrent();
     }
 
     /** Goes to the station list the way a user does (Trial or Location), and selects a station. */
@@ -112,6 +114,12 @@ public class Phone {
 
     public static String path(int station) {
         return Stations.getUrl(station).substring("http://www.glerl.noaa.gov".length());
+    }
+
+    /** The waterfall's five bearing labels, the last strings it draws once the fetch is done. */
+    public static java.util.List<String> labels(WindRoseCanvas canvas) {
+        java.util.List<String> drawn = paint(canvas);
+        return drawn.subList(drawn.size() - 5, drawn.size());
     }
 
     /** Paints the canvas on a Graphics that records the strings drawn, and returns them. */

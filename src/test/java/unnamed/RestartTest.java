@@ -3,7 +3,6 @@ package unnamed;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -42,8 +41,7 @@ public class RestartTest {
         midlet.commandAction(WindMidlet.trialCommand, form);
         WindRoseCanvas canvas = Phone.shown(WindRoseCanvas.class);
         Phone.loaded(2);
-        List<String> drawn = Phone.paint(canvas);
-        assertEquals(Arrays.asList("180", "270", "0", "90", "180"), drawn.subList(drawn.size() - 5, drawn.size()));
+        assertEquals(Arrays.asList("180", "270", "0", "90", "180"), Phone.labels(canvas));
 
         // A stored URL, the older way to keep a station, is fetched as it is.
         midlet.getPrefs().putString("LocString2", "");

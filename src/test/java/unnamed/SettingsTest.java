@@ -34,8 +34,7 @@ public class SettingsTest {
     }
 
     static List<String> labels() throws Exception {
-        List<String> drawn = Phone.paint(Phone.shown(WindRoseCanvas.class));
-        return drawn.subList(drawn.size() - 5, drawn.size());
+        return Phone.labels(Phone.shown(WindRoseCanvas.class));
     }
 
     @Test

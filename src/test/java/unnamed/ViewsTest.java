@@ -38,8 +38,8 @@ public class ViewsTest {
 
     @Test
     public void leftAndRightCycleWaterfallTableLatestAndDial() {
+        assertEquals(Arrays.asList("S", "W", "N", "E", "S"), Phone.labels(canvas));
         List<String> waterfall = press(Canvas.RIGHT, 0);
-        assertEquals(Arrays.asList("S", "W", "N", "E", "S"), waterfall.subList(waterfall.size() - 5, waterfall.size()));
         assertTrue(waterfall.contains("23:00"));
 
         List<String> table = press(Canvas.RIGHT, 1);
