@@ -128,7 +128,8 @@ public class HttpFetcher {
         String initailUrlSpec = urlSpec;
 
         while (urlSpec != null) {
-            retVal = (HttpConnection) Connector.open(
+            // Kept in connection as well, so close() releases it when a later call here throws.
+            connection = retVal = (HttpConnection) Connector.open(
                 urlSpec); // throws: IOException
 
             setHeaders(initailUrlSpec, retVal); // throws: IOException

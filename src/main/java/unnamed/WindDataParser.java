@@ -24,16 +24,16 @@ public class WindDataParser {
 		reader = new WindTokenReader(in);
 	}
 
-	public WindRecord nextRecord() {
+	public WindRecord nextRecord() throws IOException {
 		return readRecord();
 	}
 
 	/**
 	 * Each call continues from where the previous one stopped in the stream. The "---Previous"
-	 * header is searched for only on the first call. Returns null when the input ends or reading
-	 * fails.
+	 * header is searched for only on the first call. Returns null when the input ends; a read
+	 * error is thrown.
 	 */
-	private WindRecord readRecord() {
+	private WindRecord readRecord() throws IOException {
 		// Read 3 hourly Great Lakes Meteorological Observations
 
 		int next = 0;
@@ -96,7 +96,7 @@ public class WindDataParser {
 			return new WindRecord(speed, direction, gust, hr, min);
 
 		} catch (IOException e) {
-			return null;
+			throw e;
 		}
 	}
 }

@@ -75,6 +75,7 @@ public class WindFetcher implements Runnable {
             if (listener != null) listener.setStatus(WindReadings.DONE);
 
         } catch (IOException e) {
+            store.close();
             if (listener != null) listener.setStatus(WindReadings.FAILED);
         }
     }

@@ -64,8 +64,8 @@ public class WindRoseCanvas extends Canvas implements PreferenceListener {
         // so the size, font and row values always reflect the current preferences and reading
         // count.
         if (initPending) {
-            updateLayout();
             initPending = false;
+            updateLayout();
         }
         g.setColor(255, 255, 255); // white
         g.fillRect(0, 0, width, height);
@@ -738,7 +738,7 @@ public class WindRoseCanvas extends Canvas implements PreferenceListener {
     public int power(int x, int y) {
         if (y > 0) {
             int result = x;
-            for (int i=0; i<y; i++) {
+            for (int i=1; i<y; i++) {
                 result *= x;
             }
             return result;

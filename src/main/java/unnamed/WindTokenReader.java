@@ -37,7 +37,7 @@ public class WindTokenReader {
         boolean done = false;
         String word = null;
 
-        while (((word = nextToken()) != null) && !done) {
+        while (!done && ((word = nextToken()) != null)) {
             int input = word.toLowerCase().indexOf(token.toLowerCase());
             if (input > 0) {
                 done = true;
@@ -138,7 +138,7 @@ public class WindTokenReader {
                 int dec = Integer.parseInt(decStr);
 
                 if (dec > 4) {
-                    if (integer >= 0) {
+                    if (!intStr.startsWith("-")) {
                         integer += 1;
                     } else {
                         integer -= 1;
