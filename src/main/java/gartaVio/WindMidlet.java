@@ -24,9 +24,9 @@ public class WindMidlet extends MIDlet implements CommandListener
   private Display display;
   private List locationList;
     private RegistrationForm registerForm;
-  private WindReadings graphCanvas;
+  private WindReadings readings;
     private WindRoseCanvas mainScreen;
-  private WindFetcher location;
+  private WindFetcher fetcher;
   private PreferencesForm settingsScreen;
   private Preferences prefs;
   public static final Command exitCommand = new Command("Exit", 
@@ -60,7 +60,7 @@ public class WindMidlet extends MIDlet implements CommandListener
     }catch(java.io.IOException e){
       showError("trouble reading data from the record store.", 0);
     }
-    graphCanvas = new WindReadings(37);
+    readings = new WindReadings(37);
       mainScreen = new WindRoseCanvas(this);
     mainScreen.addCommand(this.exitCommand);
     mainScreen.addCommand(settingsCommand);
@@ -81,11 +81,11 @@ public class WindMidlet extends MIDlet implements CommandListener
         registerForm.setCommandListener(this);
         display.setCurrent(registerForm);
       } else {
-        loadLocation2();
+        loadLocation();
       }
   }
 
-    private void loadLocation2() {
+    private void loadLocation() {
       System.out.println("entering loadLocation()");
       System.out.println(prefs.getString("LocString", "bleh"));
       System.out.println(prefs.getString("LocString2", "bleh"));
@@ -98,11 +98,11 @@ public class WindMidlet extends MIDlet implements CommandListener
           if (url == null) {
               showLocationList();
           } else {
-              location = new WindFetcher(url, graphCanvas);
+              fetcher = new WindFetcher(url, readings);
               display.setCurrent(mainScreen);
           }
       } else if (!prefs.getString("LocString", "").equals("")) {
-          location = new WindFetcher(prefs.getString("LocString", ""), graphCanvas);
+          fetcher = new WindFetcher(prefs.getString("LocString", ""), readings);
           display.setCurrent(mainScreen);
       } else if ((prefs.getInt("Location", -1) != -1) && (prefs.getInt("Location", -1) != 4)) {
         System.out.println("an old number found");
@@ -111,7 +111,7 @@ public class WindMidlet extends MIDlet implements CommandListener
           // Legacy indexes above 4 move down by one to match the current station order.
           if(loc > 4) loc = loc - 1;
           url = Stations.getUrl(loc);
-          location = new WindFetcher(url, graphCanvas);
+          fetcher = new WindFetcher(url, readings);
           display.setCurrent(mainScreen);
       } else {
           showLocationList();
@@ -194,10 +194,10 @@ public class WindMidlet extends MIDlet implements CommandListener
     }else if(command == selectCommand ||
       command == List.SELECT_COMMAND){
       // Old readings are cleared so the new station starts with an empty graph.
-      graphCanvas.clear();
+      readings.clear();
       prefs.putString("LocString2", Stations.getName(locationList.getSelectedIndex()));
       String url = Stations.getUrl(locationList.getSelectedIndex());
-      location = new WindFetcher(url, graphCanvas);
+      fetcher = new WindFetcher(url, readings);
       display.setCurrent(mainScreen);
       try {
         prefs.save(false);
@@ -215,14 +215,14 @@ public class WindMidlet extends MIDlet implements CommandListener
             } else {
                 exitApp();
             }
-            loadLocation2();
+            loadLocation();
         } else if (command == registerCommand) {
             if (validateRegNumber(registerForm.getRegCode())) {
                 // Saves the code without digit 3; validateRegNumber rebuilds it on later starts.
                 prefs.putString("RegNum", registerForm.getRegCode().substring(0,3).concat(
                         registerForm.getRegCode().substring(4,9)));
                 prefs.putInt("runsLeft", 8);
-                loadLocation2();
+                loadLocation();
             } else {
                 Alert alert = new Alert("Invalid Reg. Number",
                     "The registration number you entered is invalid. Please retry or email help@appsupport.example for help.",
@@ -260,9 +260,9 @@ public class WindMidlet extends MIDlet implements CommandListener
     return prefs;
   }
 
-  public WindReadings getGraphCanvas()
+  public WindReadings getReadings()
   {
-    return graphCanvas;
+    return readings;
   }
 
   public void exitApp()

@@ -51,7 +51,7 @@ public class WindRoseCanvas extends Canvas implements PreferenceListener {
     public WindRoseCanvas(WindMidlet midlet) {
         this();
         this.midlet = midlet;
-        this.readings = midlet.getGraphCanvas();
+        this.readings = midlet.getReadings();
         this.settings = midlet.getPrefs();
         if (readings != null) readings.addListener(this);
         if (settings != null) settings.addListener(this);

@@ -12,7 +12,7 @@ public class FetchFailureTest {
 
     @Test
     public void aMissingPageShowsItsCodeAndNoServerReportsOneErrorDialog() throws Exception {
-        WindReadings readings = Phone.start().getGraphCanvas();
+        WindReadings readings = Phone.start().getReadings();
         WindRoseCanvas canvas = Phone.choose(3);
         Phone.waitFor(() -> Phone.requested.size() == 2 && readings.getStatus() == 404);
         assertTrue(Phone.paint(canvas).contains("Error: 404"));

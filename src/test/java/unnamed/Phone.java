@@ -84,7 +84,7 @@ public class Phone {
 
     /** Waits until the readings hold count records and the fetch is done. */
     public static WindReadings loaded(int count) throws InterruptedException {
-        WindReadings readings = midlet.getGraphCanvas();
+        WindReadings readings = midlet.getReadings();
         waitFor(() -> readings.getCount() == count && readings.getStatus() == WindReadings.DONE);
         return readings;
     }
