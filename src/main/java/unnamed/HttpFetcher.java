@@ -78,7 +78,7 @@ public class HttpFetcher {
             if (listener != null) {
                 // The listener receives these fixed step codes and raw HTTP response codes through
                 // the same setStatus.
-                listener.setStatus(2);
+                listener.setStatus(WindReadings.CONNECTING);
             }
             connection = connect(urlSpec);
             if (listener != null) {
@@ -93,15 +93,15 @@ public class HttpFetcher {
             // false with getError null.
             if (responseCode == HttpConnection.HTTP_OK) {
                 if (listener != null) {
-                    listener.setStatus(3);
+                    listener.setStatus(WindReadings.CONNECTED);
                 }
                 stream = connection.openInputStream();
             }
 
-        } catch (Throwable marker) {
+        } catch (Throwable t) {
             // Catching Throwable records runtime errors too. The stream is assigned last, so open
             // returns false here.
-            error = marker;
+            error = t;
             if (listener != null) {
                 listener.setStatus(51);
             }
@@ -125,14 +125,14 @@ public class HttpFetcher {
 
         HttpConnection retVal = null;
 
-        String initailUrlSpec = urlSpec;
+        String initialUrlSpec = urlSpec;
 
         while (urlSpec != null) {
             // Kept in connection as well, so close() releases it when a later call here throws.
             connection = retVal = (HttpConnection) Connector.open(
                 urlSpec); // throws: IOException
 
-            setHeaders(initailUrlSpec, retVal); // throws: IOException
+            setHeaders(initialUrlSpec, retVal); // throws: IOException
 
             if (listener != null) {
                 listener.setStatus(21);
@@ -150,7 +150,7 @@ public class HttpFetcher {
             case HttpConnection.HTTP_SEE_OTHER:
             case HttpConnection.HTTP_TEMP_REDIRECT:
                 if (listener != null) {
-                    listener.setStatus(6);
+                    listener.setStatus(WindReadings.RETRYING);
                 }
                 urlSpec = retVal.getHeaderField("Location");
                 if (urlSpec != null && urlSpec.startsWith("/") == true) {
