@@ -6,7 +6,7 @@ import java.io.IOException;
  */
 public class WindFetcher implements Runnable {
 
-    private static HttpFetcher store = new HttpFetcher();
+    private static HttpFetcher httpFetcher = new HttpFetcher();
 
     private String url;
     private WindReadings listener; // class that tells of network status
@@ -24,33 +24,33 @@ public class WindFetcher implements Runnable {
      * error dialog.
      */
     public void run() {
-        if (store.open(url, listener)) {
+        if (httpFetcher.open(url, listener)) {
             readRecords();
         } else { // connection failed, so retry
-            if (store.getError() == null) {
-                listener.setStatus(store.getResponseCode());
+            if (httpFetcher.getError() == null) {
+                listener.setStatus(httpFetcher.getResponseCode());
             } else {
                 listener.setStatus(WindReadings.RETRYING);
             }
-            store.close();
+            httpFetcher.close();
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException ignore) {
             }
 
-            if (store.open(url, listener)) {
+            if (httpFetcher.open(url, listener)) {
                 readRecords();
             } else {
                 if (listener != null) {
-                    Throwable err = store.getError();
+                    Throwable err = httpFetcher.getError();
                     if (err == null) {
-                        listener.setStatus(store.getResponseCode());
+                        listener.setStatus(httpFetcher.getResponseCode());
                     } else {
                         listener.setStatus(52);
                         listener.setError(err);
                     }
                 }
-                store.close();
+                httpFetcher.close();
             }
         }
     }
@@ -58,7 +58,7 @@ public class WindFetcher implements Runnable {
 
     private void readRecords() {
         try {
-            WindDataParser parser = new WindDataParser(store.getStream());
+            WindDataParser parser = new WindDataParser(httpFetcher.getStream());
             WindRecord rec;
             // Every record and every status change notifies the listeners, so the display repaints
             // as records arrive.
@@ -70,12 +70,12 @@ public class WindFetcher implements Runnable {
             }
 
             // at this point we are done: no exceptions, and no more records
-            store.close();
+            httpFetcher.close();
             // DONE hides the canvas status box.
             if (listener != null) listener.setStatus(WindReadings.DONE);
 
         } catch (IOException e) {
-            store.close();
+            httpFetcher.close();
             if (listener != null) listener.setStatus(WindReadings.FAILED);
         }
     }
