@@ -38,8 +38,8 @@ public class WindTokenReader {
         String word = null;
 
         while (!done && ((word = nextToken()) != null)) {
-            int input = word.toLowerCase().indexOf(token.toLowerCase());
-            if (input > 0) {
+            int index = word.toLowerCase().indexOf(token.toLowerCase());
+            if (index > 0) {
                 done = true;
             }
         }
@@ -61,16 +61,16 @@ public class WindTokenReader {
         }
 
 
-        int token = readChar();
-        while ((token != -1) && ((token > ' ') || !firstChar)) {
-            if (token > ' ') {
-                tokenBuffer.append((char) token);
+        int ch = readChar();
+        while ((ch != -1) && ((ch > ' ') || !firstChar)) {
+            if (ch > ' ') {
+                tokenBuffer.append((char) ch);
                 firstChar = true;
             }
-            token = readChar();
+            ch = readChar();
         }
 
-        if (token == -1) {
+        if (ch == -1) {
             eof = true;
         }
 
@@ -161,21 +161,21 @@ public class WindTokenReader {
             return -1;
         }
         boolean done = false;
-        int token = -1;
+        int ch = -1;
 
         // Characters inside a tag are consumed until '>'.
-        while (!done && (token = reader.read()) != -1) {
+        while (!done && (ch = reader.read()) != -1) {
 
             if (inTag) {
-                if (token == '>') {
+                if (ch == '>') {
                     inTag = false;
                 }
             } else {
-                if (token == '<') {
+                if (ch == '<') {
                     inTag = true;
                     // The '<' is returned as a space, so a tag separates the words on either side
                     // of it.
-                    token = ' ';
+                    ch = ' ';
                     done = true;
                 } else {
                     done = true;
@@ -183,6 +183,6 @@ public class WindTokenReader {
             }
         }
 
-        return token;
+        return ch;
     }
 }
