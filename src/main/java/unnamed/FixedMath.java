@@ -19,7 +19,7 @@ public class FixedMath {
      */
     public static int multiply(int x, int y) {
         // For example 131072 (2.0) times 196608 (3.0) gives 393216 (6.0).
-        return (int) (((long) x * (long) y) >> 16);
+        return (int) (((long) x * y) >> 16);
     }
 
     /**
@@ -30,7 +30,7 @@ public class FixedMath {
     public static int divide(int x, int y) {
         // Shifting x by 32 leaves 32 fractional bits after the divide, and the shift by 16 brings
         // them back to 16. A y of zero throws ArithmeticException.
-        return (int) (((long) x << 32) / (long) y >> 16);
+        return (int) (((long) x << 32) / y >> 16);
     }
 
     /**
@@ -62,9 +62,9 @@ public class FixedMath {
      * Fixed point cosine of an angle in degrees, 16.16 format, in the same
      * form as sin().
      */
-    public static int cos(int i1) {
+    public static int cos(int x) {
         // degrees to radians
-        int i = multiply(i1, divide(205887, 11796480));
+        int i = multiply(x, divide(205887, 11796480));
         int sign = 1;
         // fold the angle into 0..PI/2
         if (i > 102943 && i <= 205887) {
