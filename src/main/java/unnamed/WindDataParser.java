@@ -41,62 +41,57 @@ public class WindDataParser {
 		// is any other value yields no record.
 		Calendar rightNow = Calendar.getInstance();
 		int year = rightNow.get(Calendar.YEAR);
-		try {
-			if(first){
-				if(!reader.findToken("---Previous")){
-					return null;
-				}
-				first=false;
-			}
-
-			// Skip ahead to the current year
-			while (next != year && next != -1) {
-				next = reader.nextInt();
-			}
-
-			// -1 means the input ended before the current year was found
-			if (next == -1) {
+		if(first){
+			if(!reader.findToken("---Previous")){
 				return null;
 			}
-
-			// skip the field after the year
-			reader.nextInt();
-
-			// Read the time as hhmm
-
-			int t = reader.nextInt();
-			if (t == -1) {
-				return null;
-			}
-			// For example 1250 gives hr 12 and min 50.
-			int hr = t / 100;
-			int min = t % 100;
-
-			t = reader.nextInt();
-			if (t == -1) {
-				return null;
-			}
-
-			int speed = t;
-			// read direction
-			t = reader.nextInt();
-			int direction = t;
-
-			// read gust
-
-			t = reader.nextInt();
-			if (t == -1) {
-				return null;
-			}
-			int gust = t;
-
-			// skip the max speed
-			reader.nextInt();
-
-			return new WindRecord(speed, direction, gust, hr, min);
-
-		} catch (IOException e) {
-			throw e;
+			first=false;
 		}
+
+		// Skip ahead to the current year
+		while (next != year && next != -1) {
+			next = reader.nextInt();
+		}
+
+		// -1 means the input ended before the current year was found
+		if (next == -1) {
+			return null;
+		}
+
+		// skip the field after the year
+		reader.nextInt();
+
+		// Read the time as hhmm
+
+		int t = reader.nextInt();
+		if (t == -1) {
+			return null;
+		}
+		// For example 1250 gives hr 12 and min 50.
+		int hr = t / 100;
+		int min = t % 100;
+
+		t = reader.nextInt();
+		if (t == -1) {
+			return null;
+		}
+
+		int speed = t;
+		// read direction
+		t = reader.nextInt();
+		int direction = t;
+
+		// read gust
+
+		t = reader.nextInt();
+		if (t == -1) {
+			return null;
+		}
+		int gust = t;
+
+		// skip the max speed
+		reader.nextInt();
+
+		return new WindRecord(speed, direction, gust, hr, min);
 	}
 }
